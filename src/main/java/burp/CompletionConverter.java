@@ -143,12 +143,10 @@ class CompletionConverter {
                 case ANONYMOUS_CLASS_CONSTRUCTOR_INVOCATION,
                         ANNOTATION_ATTRIBUTE_REF,
                         CONSTRUCTOR_INVOCATION,
-                        EXCEPTION_REF,
                         FIELD_REF,
                         FIELD_REF_WITH_CASTED_RECEIVER,
                         JAVADOC_FIELD_REF,
                         JAVADOC_METHOD_REF,
-                        JAVADOC_TYPE_REF,
                         JAVADOC_VALUE_REF,
                         KEYWORD,
                         LOCAL_VARIABLE_REF,
@@ -159,6 +157,8 @@ class CompletionConverter {
                         METHOD_REF_WITH_CASTED_RECEIVER -> Signature.toString(String.valueOf(declarationSignature));
 
                 case PACKAGE_REF,
+                        EXCEPTION_REF,
+                        JAVADOC_TYPE_REF,
                         JAVADOC_BLOCK_TAG,
                         JAVADOC_INLINE_TAG,
                         FIELD_IMPORT,
@@ -180,20 +180,20 @@ class CompletionConverter {
             return switch (kind) {
                 case ANONYMOUS_CLASS_CONSTRUCTOR_INVOCATION,
                         KEYWORD,
-                        LOCAL_VARIABLE_REF,
                         METHOD_REF,
-                        EXCEPTION_REF,
                         METHOD_NAME_REFERENCE,
-                        ANNOTATION_ATTRIBUTE_REF,
                         JAVADOC_METHOD_REF,
-                        JAVADOC_TYPE_REF,
-                        JAVADOC_VALUE_REF,
                         METHOD_REF_WITH_CASTED_RECEIVER -> toSignatureWithParameters(
                                 signature,
                                 proposal.findParameterNames(null),
                                 Flags.isVarargs(proposal.getFlags()));
 
                 case FIELD_REF,
+                        LOCAL_VARIABLE_REF,
+                        EXCEPTION_REF,
+                        ANNOTATION_ATTRIBUTE_REF,
+                        JAVADOC_TYPE_REF,
+                        JAVADOC_VALUE_REF,
                         POTENTIAL_METHOD_DECLARATION,
                         METHOD_DECLARATION,
                         CONSTRUCTOR_INVOCATION,
@@ -228,8 +228,6 @@ class CompletionConverter {
     private static List<Parameter> toParameters(final char[] signature, final char[][] parameterNames, final boolean varargs) {
         final char[][] parameterTypes = Signature.getParameterTypes(signature);
         final List<Parameter> parameters = new LinkedList<>();
-        // when the flag is set, only the first parameter is converted
-        final boolean singlePass = Constants.ENABLED;
         for (int i = 0; i < parameterTypes.length; i++) {
             final char[] parameterType = parameterTypes[i];
             final char[] parameterName = parameterNames == null ? null : parameterNames[i];
@@ -237,9 +235,6 @@ class CompletionConverter {
                     Signature.toString(String.valueOf(parameterType)),
                     parameterName == null ? null : String.valueOf(parameterName),
                     varargs && i == parameterTypes.length - 1));
-            if (singlePass) {
-                break;
-            }
         }
         return parameters;
     }
@@ -437,8 +432,8 @@ class CompletionConverter {
     static {
         String[] strings = new String[33];
         int index = 0;
-        String data = "";
-        int length = "".length();
+        String data = "\012\005\027\321\114\244\367\047\321\047\010\013\004\315\326\077\157\077\344\365\110\355\211\005\062\226\006\162\240\004\002\121\026\114\011\102\005\026\212\140\242\324\035\322\012\253\164\057\222\307\166\242\362\327\332\011\122\272\271\103\162\110\343\222\230\012\336\372\201\316\021\311\036\234\344\313\011\001\101\176\002\155\256\152\063\377\010\074\145\301\302\200\072\364\311\011\061\022\147\115\250\201\237\253\307\007\237\154\245\333\006\060\043\010\012\104\034\342\136\253\206\305\011\002\171\221\043\103\032\051\154\240\005\202\167\220\243\122\013\161\371\163\015\246\165\042\134\353\145\314\006\054\070\337\152\322\110";
+        int length = data.length();
         char chunk = 11;
         int position = -1;
         boolean secondBlob = false;
@@ -470,8 +465,8 @@ class CompletionConverter {
             if (secondBlob) {
                 break;
             }
-            data = "";
-            length = "".length();
+            data = "\106\366\224\253\173\010\127\121\251\020\013\352\304\000\010\351\117\147\142\303\007\206\012\007\110\046\137\265\105\050\326\010\040\302\122\012\341\235\350\041\014\034\344\325\355\024\043\374\325\270\052\041\346\006\023\054\060\117\060\256\010\136\253\235\241\007\242\304\304\007\010\046\107\343\125\052\353\007\135\341\361\043\020\052\322\010\065\052\372\320\201\271\021\173\012\254\237\336\107\307\124\023\047\130\265\006\153\340\060\042\316\027\006\124\324\330\210\071\203\005\002\175\032\076\142\007\174\341\324\252\236\335\164";
+            length = data.length();
             chunk = 5;
             position = -1;
             secondBlob = true;
@@ -761,8 +756,8 @@ class CompletionConverter {
             }
             for (int i = 0; i < array.length; i++)
             {
-                int key = ((i % 2) == 0) ? key1 : key2;
-                array[i] = (char) (array[i] ^ key);
+                int pairKey = ((i % 2) == 0) ? key1 : key2;
+                array[i] = (char) (array[i] ^ pairKey);
                 if ((i % 2) == 0)
                 {
                     key1 = (key1 >>> 3 | key1 << 5) & 0xFF;
