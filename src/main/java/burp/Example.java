@@ -27,18 +27,7 @@ public class Example {
 
     public static void main(final String[] args) throws Exception {
         final Path file = Path.of(args[0]);
-        final ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
-        parser.setSource(Files.readString(file).toCharArray());
-        parser.setUnitName(file.getFileName().toString());
-        parser.setCompilerOptions(Map.of(
-                JavaCore.COMPILER_COMPLIANCE, JavaCore.VERSION_17,
-                JavaCore.COMPILER_SOURCE, JavaCore.VERSION_17,
-                JavaCore.COMPILER_CODEGEN_TARGET_PLATFORM, JavaCore.VERSION_17,
-                JavaCore.COMPILER_DOC_COMMENT_SUPPORT, JavaCore.ENABLED));
-        parser.setEnvironment(null, null, null, true);
-        parser.setResolveBindings(true);
-        final CompilationUnit unit = (CompilationUnit) parser.createAST(null);
-
+        final CompilationUnit unit = parse(file.getFileName().toString(), Files.readString(file));
         CompletionConverter.toProblems(Arrays.stream(unit.getProblems())
                         .map(CategorizedProblem.class::cast)
                         .toArray(CategorizedProblem[]::new))
@@ -59,6 +48,20 @@ public class Example {
                 }
             }
         });
+    }
+
+    static CompilationUnit parse(final String unitName, final String source) {
+        final ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
+        parser.setSource(source.toCharArray());
+        parser.setUnitName(unitName);
+        parser.setCompilerOptions(Map.of(
+                JavaCore.COMPILER_COMPLIANCE, JavaCore.VERSION_17,
+                JavaCore.COMPILER_SOURCE, JavaCore.VERSION_17,
+                JavaCore.COMPILER_CODEGEN_TARGET_PLATFORM, JavaCore.VERSION_17,
+                JavaCore.COMPILER_DOC_COMMENT_SUPPORT, JavaCore.ENABLED));
+        parser.setEnvironment(null, null, null, true);
+        parser.setResolveBindings(true);
+        return (CompilationUnit) parser.createAST(null);
     }
 
     private static void printType(final AbstractTypeDeclaration type) {

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.EnumSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -23,10 +22,7 @@ import net.portswigger.javatooling.api.Signature;
 
 import org.eclipse.jdt.core.CompletionProposal;
 import org.eclipse.jdt.core.Flags;
-import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.compiler.CategorizedProblem;
-import org.eclipse.jdt.core.dom.AST;
-import org.eclipse.jdt.core.dom.ASTParser;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.Javadoc;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
@@ -84,7 +80,7 @@ class CompletionConverterTest {
 
     @Test
     void javadocTagsAreMapped() {
-        final CompilationUnit unit = parse("""
+        final CompilationUnit unit = Example.parse("A.java", """
                 /**
                  * Reads {@code text}, see {@link java.util.List}.
                  * @param text the {@literal <text>}
@@ -112,7 +108,7 @@ class CompletionConverterTest {
     @Test
     void problemsCarrySeverityLineAndRange() {
         final String source = "class A extends Exception {\n    int f() { return 1 }\n}\n";
-        final CompilationUnit unit = parse(source);
+        final CompilationUnit unit = Example.parse("A.java", source);
         final Set<Problem> problems = CompletionConverter.toProblems(
                 Stream.of(unit.getProblems()).map(CategorizedProblem.class::cast).toArray(CategorizedProblem[]::new));
 
@@ -131,18 +127,5 @@ class CompletionConverterTest {
         proposal.setSignature(signature.toCharArray());
         proposal.setFlags(flags);
         return proposal;
-    }
-
-    private static CompilationUnit parse(final String source) {
-        final ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
-        parser.setSource(source.toCharArray());
-        parser.setUnitName("A.java");
-        parser.setCompilerOptions(Map.of(
-                JavaCore.COMPILER_COMPLIANCE, JavaCore.VERSION_17,
-                JavaCore.COMPILER_SOURCE, JavaCore.VERSION_17,
-                JavaCore.COMPILER_DOC_COMMENT_SUPPORT, JavaCore.ENABLED));
-        parser.setEnvironment(null, null, null, true);
-        parser.setResolveBindings(true);
-        return (CompilationUnit) parser.createAST(null);
     }
 }
