@@ -28,10 +28,7 @@ public class Example {
     public static void main(final String[] args) throws Exception {
         final Path file = Path.of(args[0]);
         final CompilationUnit unit = parse(file.getFileName().toString(), Files.readString(file));
-        CompletionConverter.toProblems(Arrays.stream(unit.getProblems())
-                        .map(CategorizedProblem.class::cast)
-                        .toArray(CategorizedProblem[]::new))
-                .forEach(System.out::println);
+        CompletionConverter.toProblems(problems(unit)).forEach(System.out::println);
 
         unit.getCommentList().stream()
                 .filter(Javadoc.class::isInstance)
@@ -62,6 +59,10 @@ public class Example {
         parser.setEnvironment(null, null, null, true);
         parser.setResolveBindings(true);
         return (CompilationUnit) parser.createAST(null);
+    }
+
+    static CategorizedProblem[] problems(final CompilationUnit unit) {
+        return Arrays.stream(unit.getProblems()).map(CategorizedProblem.class::cast).toArray(CategorizedProblem[]::new);
     }
 
     private static void printType(final AbstractTypeDeclaration type) {

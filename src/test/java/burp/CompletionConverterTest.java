@@ -1,7 +1,6 @@
 package burp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.EnumSet;
@@ -22,7 +21,6 @@ import net.portswigger.javatooling.api.Signature;
 
 import org.eclipse.jdt.core.CompletionProposal;
 import org.eclipse.jdt.core.Flags;
-import org.eclipse.jdt.core.compiler.CategorizedProblem;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.Javadoc;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
@@ -109,8 +107,7 @@ class CompletionConverterTest {
     void problemsCarrySeverityLineAndRange() {
         final String source = "class A extends Exception {\n    int f() { return 1 }\n}\n";
         final CompilationUnit unit = Example.parse("A.java", source);
-        final Set<Problem> problems = CompletionConverter.toProblems(
-                Stream.of(unit.getProblems()).map(CategorizedProblem.class::cast).toArray(CategorizedProblem[]::new));
+        final Set<Problem> problems = CompletionConverter.toProblems(Example.problems(unit));
 
         final int one = source.indexOf("1 }");
         assertTrue(problems.contains(new Problem("Syntax error, insert \";\" to complete BlockStatements",
