@@ -75,18 +75,16 @@ public class Example {
     private static void printMethod(final MethodDeclaration method) {
         final String[] types = new String[method.parameters().size()];
         final char[][] names = new char[types.length][];
-        boolean varargs = false;
         for (int i = 0; i < types.length; i++) {
             final SingleVariableDeclaration parameter = (SingleVariableDeclaration) method.parameters().get(i);
-            varargs = parameter.isVarargs();
-            types[i] = typeSignature(parameter.getType(), parameter.getExtraDimensions() + (varargs ? 1 : 0));
+            types[i] = typeSignature(parameter.getType(), parameter.getExtraDimensions() + (parameter.isVarargs() ? 1 : 0));
             names[i] = parameter.getName().getIdentifier().toCharArray();
         }
         final Type returnType = method.getReturnType2();
         print(CompletionProposal.METHOD_REF, method.getName(), method.getName().getIdentifier() + "()",
                 Signature.createMethodSignature(types,
                         returnType == null ? Signature.SIG_VOID : typeSignature(returnType, method.getExtraDimensions())),
-                names, method.getModifiers() | (varargs ? Flags.AccVarargs : 0));
+                names, method.getModifiers() | (method.isVarargs() ? Flags.AccVarargs : 0));
     }
 
     private static String typeSignature(final Type type, final int dimensions) {
