@@ -328,11 +328,10 @@ class CompletionConverter {
         return result.isEmpty() ? EnumSet.noneOf(Flag.class) : EnumSet.copyOf(result);
     }
 
-    private static JavadocTag toJavadocTag(final String value) {
-        if (value == null) {
+    private static JavadocTag toJavadocTag(final String tagName) {
+        if (tagName == null) {
             return null;
         }
-        final String tagName = value;
         if (tagName.equals(decodeString(20638,27832))) {
             return JavadocTag.AUTHOR;
         }
